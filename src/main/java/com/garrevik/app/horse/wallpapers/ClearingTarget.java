@@ -20,7 +20,7 @@ public final class ClearingTarget<Z> implements Target<Z>
         this.request = req;
     }
 
-    public final void a(Drawable placeholder)
+    public final void onLoadStarted(Drawable placeholder)
     {
     }
 
@@ -45,19 +45,19 @@ public final class ClearingTarget<Z> implements Target<Z>
     {
     }
 
-    public final void b()
+    public final void onStart()
     {
     }
 
-    public final void b(Drawable placeholder)
+    public final void onLoadCleared(Drawable placeholder)
     {
     }
 
-    public final void c()
+    public final void onStop()
     {
     }
 
-    public final void d_()
+    public final void onDestroy()
     {
     }
 

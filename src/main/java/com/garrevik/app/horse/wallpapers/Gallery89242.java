@@ -64,9 +64,9 @@ public class Gallery89242 extends AndromoActivity implements IndexListener {
     private int layoutMode = 1;
 
     /**
-     * Stores an instance of FeatureChecker.
+     * Stores an instance of NavigationHelper.
      */
-    private static AndromoActivity.FeatureChecker featureChecker = new AndromoActivity.FeatureChecker();
+    private static AndromoActivity.NavigationHelper featureChecker = new AndromoActivity.NavigationHelper();
     // Reflects the grid view settings. -1 means they have not been read from the settings yet.
     int gridSetting = -1;
 
@@ -533,7 +533,7 @@ public class Gallery89242 extends AndromoActivity implements IndexListener {
     @Override
     protected boolean isParentReachable() {
         // Check if this activity can be reached
-        return featureChecker.isReachable(this, "material");
+        return featureChecker.isParentReachable(this, "material");
     }
 
     @Override
@@ -572,7 +572,7 @@ public class Gallery89242 extends AndromoActivity implements IndexListener {
                         // later, in a separate callback.
                         pendingItemPosition = menuItemIndex;
 
-                        int permissionCheckResult = android.support.v4.content.a_2.checkSelfPermission(this,
+                        int permissionCheckResult = android.support.v4.content.ContextCompat.checkSelfPermission(this,
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
                         if (permissionCheckResult != PackageManager.PERMISSION_GRANTED) {
@@ -598,11 +598,11 @@ public class Gallery89242 extends AndromoActivity implements IndexListener {
                                     }
                                 };
 
-                                new android.support.v7.app.c.a_2(this)
-                                        .b(message)
-                                        .a(listener)
-                                        .b(listener)
-                                        .d()
+                                new android.support.v7.app.AlertDialog.Builder(this)
+                                        .setMessage(message)
+                                        .setPositiveButton(android.R.string.ok, listener)
+                                        .setNegativeButton(android.R.string.cancel, listener)
+                                        .create()
                                         .show();
                             } else {
                                 // No explanation needed, we can request the permission.

@@ -256,11 +256,11 @@ public class Gallery89242_Content extends AndromoActivity implements ViewPager.O
      * BUTTON_POSITIVE.
      */
     private void showRationaleDialog(String text, DialogInterface.OnClickListener onClick) {
-        new android.support.v7.app.c.a_2(this)
-                .b(text)
-                .a(onClick)
-                .b(onClick)
-                .d()
+        new android.support.v7.app.AlertDialog.Builder(this)
+                .setMessage(text)
+                .setPositiveButton(android.R.string.ok, onClick)
+                .setNegativeButton(android.R.string.cancel, onClick)
+                .create()
                 .show();
     }
 
@@ -566,7 +566,7 @@ public class Gallery89242_Content extends AndromoActivity implements ViewPager.O
      */
     private void checkPermissionThenSetWallpaper() {
         storagePermissionRequestCode = STORAGE_PERMISSION_REQUEST;
-        if (android.support.v4.content.a_2.checkSelfPermission(this,
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this,
@@ -638,7 +638,7 @@ public class Gallery89242_Content extends AndromoActivity implements ViewPager.O
     }
 
     @Override
-    public void a(int position, float positionOffset) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // Refreshes the given page and the one after it. For the last page, position + 1 is out of
         // range and is skipped.
         updateFragmentState(position, captionsVisible, false);
@@ -646,23 +646,23 @@ public class Gallery89242_Content extends AndromoActivity implements ViewPager.O
     }
 
     @Override
-    public void a(int position) {
+    public void onPageScrollStateChanged(int position) {
     }
 
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         viewPager.activeItem = null;
         updateFragmentState(position, captionsVisible, false);
     }
 
     /**
-     * Below Gingerbread, unless WallpaperSupport.canUseChooser() is true, the asset is streamed
+     * Below Gingerbread, unless WallpaperSupport.prefersChooser() is true, the asset is streamed
      * straight to WallpaperManager and the receiver confirms it. Every other case goes through
      * setPictureAs and a system chooser.
      */
     private void setAsWallpaper(int position) {
         if (canSetWallpaper) {
-            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperSupport.canUseChooser()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperSupport.prefersChooser()) {
                 String path = getPhotoPath(position);
                 if (path != "") {
                     try {
@@ -670,9 +670,9 @@ public class Gallery89242_Content extends AndromoActivity implements ViewPager.O
                         InputStream is = getResources().getAssets().open(path);
                         WallpaperManager.getInstance(Gallery89242_Content.this).setStream(is);
                         getActivityTitleForAnalytics();
-                        Analytics.trackEvent(getActivityTypeForAnalytics(),
+                        Analytics.logEvent(getActivityTypeForAnalytics(),
                                 "Set as wallpaper", path);
-                        Analytics.trackAction(getActivityTypeForAnalytics(),
+                        Analytics.logEvent(getActivityTypeForAnalytics(),
                                 "Set as wallpaper");
                     } catch (IOException e) {
                         // A failed set sends no broadcast, so the flag is cleared here. Otherwise
@@ -710,16 +710,16 @@ public class Gallery89242_Content extends AndromoActivity implements ViewPager.O
                     getActivityTitleForAnalytics();
                     // Analytics are recorded before the launch, so they count the attempt even
                     // when the chooser cannot start.
-                    Analytics.trackEvent(getActivityTypeForAnalytics(),
+                    Analytics.logEvent(getActivityTypeForAnalytics(),
                             "Set picture as", path);
-                    Analytics.trackAction(getActivityTypeForAnalytics(),
+                    Analytics.logEvent(getActivityTypeForAnalytics(),
                             "Set picture as");
                     try {
                         startActivity(chooser);
                         return;
                     } catch (ActivityNotFoundException e) {
                         if (WallpaperSupport.hasFallback()) {
-                            WallpaperSupport.openFallback(this);
+                            WallpaperSupport.showFallback(this);
                             return;
                         }
                         // Otherwise set the wallpaper directly through WallpaperManager
@@ -731,9 +731,9 @@ public class Gallery89242_Content extends AndromoActivity implements ViewPager.O
                                     WallpaperManager.getInstance(Gallery89242_Content.this).setStream(is);
                                     getActivityTitleForAnalytics();
                                     String activityType = getActivityTypeForAnalytics();
-                                    Analytics.trackEvent(activityType,
+                                    Analytics.logEvent(activityType,
                                             "Set as wallpaper", path);
-                                    Analytics.trackAction(activityType,
+                                    Analytics.logEvent(activityType,
                                             "Set as wallpaper");
                                 } catch (IOException ioe) {
                                     // Cleared for the same reason as in setAsWallpaper: no change

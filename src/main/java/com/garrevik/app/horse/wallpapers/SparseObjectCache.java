@@ -15,6 +15,12 @@ public abstract class SparseObjectCache<E>
     private int[] positions;
     private int limit;
 
+    protected SparseObjectCache(int blockSize, int minCapacity)
+    {
+        this.blockSize = blockSize;
+        this.minCapacity = minCapacity;
+    }
+
     protected abstract E createElement();
 
     public final void ensureCapacity(int capacity, int limit) 
@@ -93,8 +99,8 @@ public abstract class SparseObjectCache<E>
     protected abstract E[] newArray(int length);
 
     /**
-     * Makes sure the slot for index holds an element, growing storage first. Every path returns
-     * null.
+     * Makes sure the slot for index holds an element, growing storage first, and returns that
+     * element.
      */
     public final E get(int index) 
     {
@@ -110,6 +116,7 @@ public abstract class SparseObjectCache<E>
                 // Use full array mode
                 if (this.elements[index] == null)
                     this.elements[index] = createElement();
+                return this.elements[index];
             } 
             else 
             {
@@ -129,6 +136,7 @@ public abstract class SparseObjectCache<E>
                 }
                 if (this.positions != null)
                     this.positions[capacity] = index;
+                return this.elements[capacity];
             }
         }
         

@@ -66,7 +66,7 @@ public class Website653838 extends AndromoActivity
     protected final void startRefreshAnimation() 
     {
         if (refreshItem != null) 
-            android.support.v4.view.g.b(this.refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(this.refreshItem);
     }
     
     final class ChromeClient extends WebChromeClient 
@@ -87,8 +87,8 @@ public class Website653838 extends AndromoActivity
             if (geolocationEnabled)
             {
                 // Runtime permissions must be granted before allowing geolocation
-                if (android.support.v4.content.a_2.checkSelfPermission(Website653838.this, locationPermissions[0]) == PackageManager.PERMISSION_GRANTED &&
-                    android.support.v4.content.a_2.checkSelfPermission(Website653838.this, locationPermissions[1]) == PackageManager.PERMISSION_GRANTED)
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(Website653838.this, locationPermissions[0]) == PackageManager.PERMISSION_GRANTED &&
+                    android.support.v4.content.ContextCompat.checkSelfPermission(Website653838.this, locationPermissions[1]) == PackageManager.PERMISSION_GRANTED)
                     callback.invoke(origin, true, false);
                 else 
                 {
@@ -124,21 +124,21 @@ public class Website653838 extends AndromoActivity
                         };
 
                         android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Website653838.this)
-                            .b(locationPermissionText)
-                            .a(locationDialogListener)
-                            .b(locationDialogListener);
+                            .setMessage(locationPermissionText)
+                            .setPositiveButton(android.R.string.ok, locationDialogListener)
+                            .setNegativeButton(android.R.string.cancel, locationDialogListener);
 
                         // Dismissing the dialog declines the request
-                        builder.a.s = new DialogInterface.OnCancelListener()
+                        builder.setOnCancelListener(new DialogInterface.OnCancelListener()
                         {
                             @Override
                             public final void onCancel(DialogInterface dialog) 
                             {
                                 pendingLocationCallback.invoke(pendingLocationOrigin, false, false);
                             }
-                        };
+                        });
 
-                        builder.d().show();
+                        builder.create().show();
                     }
                     else
                         // Ask for permission directly
@@ -177,10 +177,10 @@ public class Website653838 extends AndromoActivity
                     {
                         android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Website653838.this);
 
-                        builder.a("No Internet connection");
-                        builder.b("Please check your connection and try again.");
+                        builder.setTitle("No Internet connection");
+                        builder.setMessage("Please check your connection and try again.");
 
-                        builder.a("Retry", new DialogInterface.OnClickListener() 
+                        builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() 
                         {
                             public final void onClick(DialogInterface dialog, int pos) 
                             {
@@ -190,7 +190,7 @@ public class Website653838 extends AndromoActivity
                             }
                         });
 
-                        builder.b("Cancel",
+                        builder.setNegativeButton("Cancel",
                             new DialogInterface.OnClickListener() 
                             {     
                                 public final void onClick(DialogInterface dialog, int pos) 
@@ -199,7 +199,7 @@ public class Website653838 extends AndromoActivity
                                 }
                             });
             
-                        builder.d().show();
+                        builder.create().show();
                     }
                 }
             }
@@ -420,7 +420,7 @@ public class Website653838 extends AndromoActivity
             // Cleared so a menu created later does not restart the refresh animation.
             loading = false;
             if (Website653838.this.refreshItem != null) 
-                android.support.v4.view.g.a(refreshItem);
+                android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
 
             // Flushes cookies to storage after every finished page.
             CookieSyncManager.getInstance().sync();

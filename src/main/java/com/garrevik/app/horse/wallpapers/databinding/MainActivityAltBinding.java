@@ -57,7 +57,7 @@ public final class MainActivityAltBinding extends ViewDataBinding {
     }
 
     /**
-     * Starts at -1, which is nonzero, so f() reports pending work until d() first clears it.
+     * Starts at -1, which is nonzero, so hasPendingBindings() reports pending work until executeBindings() first clears it.
      */
     private long mDirtyFlags = -1L;
 
@@ -65,11 +65,11 @@ public final class MainActivityAltBinding extends ViewDataBinding {
         super(bindingComponent, root, 0);
         // This 10 must stay one more than the largest index used, 9, or reading that slot goes out
         // of bounds.
-        final Object[] bindings = a(bindingComponent, root, 10, sIncludes, sViewsWithIds);
+        final Object[] bindings = mapBindings(bindingComponent, root, 10, sIncludes, sViewsWithIds);
         // Each cast must match the view's type in the layout, or construction throws
         // ClassCastException.
         this.appBarStub = new ViewStubProxy((ViewStub) bindings[3]);
-        this.appBarStub.e = this;
+        this.appBarStub.setContainingBinding(this);
         this.backgroundImage = (ImageView) bindings[2];
         this.bannerAdContainer = (FrameLayout) bindings[8];
         this.bannerDivider = (View) bindings[7];
@@ -81,37 +81,37 @@ public final class MainActivityAltBinding extends ViewDataBinding {
         this.coordinatorLayout = (CoordinatorLayout) bindings[1];
         this.coordinatorLayout.setTag(null);
         this.musicControlsStub = new ViewStubProxy((ViewStub) bindings[4]);
-        this.musicControlsStub.e = this;
-        b_(root);
+        this.musicControlsStub.setContainingBinding(this);
+        setRootTag(root);
         // Called last, so every field is assigned before the flags become 1.
-        e();
+        invalidateAll();
     }
 
     @Override
-    public final void d() {
+    public final void executeBindings() {
         synchronized (this) {
-                // Cleared before the stubs are handled. A stub is passed on only when its b is
+                // Cleared before the stubs are handled. A stub is passed on only when its binding is
                 // non-null.
                 this.mDirtyFlags = 0;
         }
-        if (this.appBarStub.b != null) {
-            a(this.appBarStub.b);
+        if (this.appBarStub.getBinding() != null) {
+            executeBindingsOn(this.appBarStub.getBinding());
         }
-        if (this.musicControlsStub.b != null) {
-            a(this.musicControlsStub.b);
+        if (this.musicControlsStub.getBinding() != null) {
+            executeBindingsOn(this.musicControlsStub.getBinding());
         }
     }
 
     @Override
-    public final void e() {
+    public final void invalidateAll() {
         synchronized (this) {
             this.mDirtyFlags = 1;
         }
-        h();
+        requestRebind();
     }
 
     @Override
-    public final boolean f() {
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             // Any nonzero value counts as pending, including the initial -1.
             return this.mDirtyFlags != 0;
@@ -119,12 +119,12 @@ public final class MainActivityAltBinding extends ViewDataBinding {
     }
 
     @Override
-    public final boolean a(int localFieldId, Object variable) {
+    public final boolean setVariable(int localFieldId, Object variable) {
         return true;
     }
 
     @Override
-    public final boolean a(int localFieldId, int fieldId) {
+    public final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
 }
