@@ -19,7 +19,6 @@ public final class WallpaperSupport {
      * Opens the system's wallpaper picker.
      */
     public static void showFallback(Activity activity) {
-        activity.startActivity(Intent.createChooser(new Intent(Intent.ACTION_SET_WALLPAPER),
-                activity.getString(R.string.set_as_chooser_title)));
+        activity.startActivity(new Intent(Intent.ACTION_SET_WALLPAPER));
     }
 }
