@@ -50,6 +50,8 @@ public class PhotoViewerFragment extends Fragment {
         String path = args.getString(PATH);
         ImageView photo = (ImageView) view.findViewById(R.id.photo);
         photo.setTag(path);
+        // A long press on the photo opens the activity's menu for the page shown
+        getActivity().registerForContextMenu(photo);
         BitmapDrawable drawable = imageLoader.loadImage(path, new ImageLoadTask(photo, path));
         if (drawable != null) {
             photo.setImageDrawable(drawable);

@@ -1,12 +1,17 @@
 package com.garrevik.app.horse.wallpapers;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v7.view.menu.MenuBuilder;
 import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -16,11 +21,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -101,5 +116,40 @@ public class PhotoPagerTest {
         // Page 3 was not held before: the recreated activity builds it with the restored state
         recreated.viewPager.setCurrentItem(3, false);
         assertEquals(View.VISIBLE, captionVisibility(page(recreated, 3)));
+    }
+
+    /** Long-presses the photo shown and chooses the given item of the menu that opens. */
+    static void longPressPhoto(Gallery89242_Content pager, String choice) {
+        assertTrue(page(pager, pager.viewPager.getCurrentItem()).findViewById(R.id.photo).performLongClick());
+        ListView menu = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        List<String> offered = new ArrayList<>();
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            offered.add(((MenuItem) menu.getAdapter().getItem(i)).getTitle().toString());
+        }
+        assertEquals(Arrays.asList("Set as wallpaper", "Share"), offered);
+        menu.performItemClick(null, offered.indexOf(choice), 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aLongPressOnThePhotoSharesOrSetsThePageShown() throws Exception {
+        WallpaperShareTest.forgetSharedFolders();
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new WallpaperShareTest.MediaStoreStandIn());
+        Gallery89242_Content pager = Robolectric.buildActivity(Gallery89242_Content.class, opening(1)).setup().get();
+        longPressPhoto(pager, "Share");
+        Intent send = WallpaperShareTest.chosen(shadowOf(pager).getNextStartedActivity());
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("com.garrevik.app.horse.wallpapers.provider", stream.getAuthority());
+        assertArrayEquals(photo(2), WallpaperShareTest.read(pager.getContentResolver().openInputStream(stream)));
+
+        shadowOf(pager.getApplication()).grantPermissions(WallpaperShareTest.STORAGE);
+        pager.viewPager.setCurrentItem(2, true);
+        longPressPhoto(pager, "Set as wallpaper");
+        File copy = new File(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Horse Wallpapers"), "wallpaper.jpg");
+        assertArrayEquals(photo(3), WallpaperShareTest.read(new FileInputStream(copy)));
+    }
+
+    static byte[] photo(int number) throws Exception {
+        return WallpaperShareTest.read(RuntimeEnvironment.getApplication().getAssets().open("Gallery89242/gallery_0/horse_" + number + ".jpg"));
     }
 }
