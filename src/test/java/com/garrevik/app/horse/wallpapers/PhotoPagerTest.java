@@ -140,16 +140,12 @@ public class PhotoPagerTest {
         Intent send = WallpaperShareTest.chosen(shadowOf(pager).getNextStartedActivity());
         Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("com.garrevik.app.horse.wallpapers.provider", stream.getAuthority());
-        assertArrayEquals(photo(2), WallpaperShareTest.read(pager.getContentResolver().openInputStream(stream)));
+        assertArrayEquals(WallpaperShareTest.asset("Gallery89242/gallery_0/horse_2.jpg"), WallpaperShareTest.read(pager.getContentResolver().openInputStream(stream)));
 
         shadowOf(pager.getApplication()).grantPermissions(WallpaperShareTest.STORAGE);
         pager.viewPager.setCurrentItem(2, true);
         longPressPhoto(pager, "Set as wallpaper");
         File copy = new File(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Horse Wallpapers"), "wallpaper.jpg");
-        assertArrayEquals(photo(3), WallpaperShareTest.read(new FileInputStream(copy)));
-    }
-
-    static byte[] photo(int number) throws Exception {
-        return WallpaperShareTest.read(RuntimeEnvironment.getApplication().getAssets().open("Gallery89242/gallery_0/horse_" + number + ".jpg"));
+        assertArrayEquals(WallpaperShareTest.asset("Gallery89242/gallery_0/horse_3.jpg"), WallpaperShareTest.read(new FileInputStream(copy)));
     }
 }

@@ -131,8 +131,8 @@ public class WallpaperShareTest {
         return out.toByteArray();
     }
 
-    byte[] asset(String path) throws IOException {
-        return read(app.getAssets().open(path));
+    static byte[] asset(String path) throws IOException {
+        return read(RuntimeEnvironment.getApplication().getAssets().open(path));
     }
 
     static Gallery89242 startGallery() {
