@@ -150,10 +150,11 @@ public class Gallery89242 extends AndromoActivity implements IndexListener {
                 sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, targetUri));
             } catch (IOException e) {
                 e.printStackTrace();
+                Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                return null;
             }
         }
-        // The URI is returned whether or not the copy succeeded. It is null only when no target
-        // path could be formed.
+        // The URI is null when the copy failed or no target path could be formed.
         return targetUri;
     }
 
@@ -173,8 +174,12 @@ public class Gallery89242 extends AndromoActivity implements IndexListener {
         if (c != null && c.moveToFirst()) {
             int idIndex = c.getColumnIndex(MediaStore.MediaColumns._ID);
             int id = c.getInt(idIndex);
+            c.close();
             imageUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
             return imageUri;
+        }
+        if (c != null) {
+            c.close();
         }
 
         if (f.exists()) {
@@ -274,6 +279,7 @@ public class Gallery89242 extends AndromoActivity implements IndexListener {
                         // Set the wallpaper from the full-size version of the photo
                         InputStream stream = this.getResources().getAssets().open(path);
                         WallpaperManager.getInstance(this).setStream(stream);
+                        stream.close();
                         // Trigger an analytics message to report about this user action
                         String activityTitle = getActivityTitleForAnalytics();
                         Analytics.logEvent("Photo", "Set as wallpaper", path);
@@ -307,7 +313,7 @@ public class Gallery89242 extends AndromoActivity implements IndexListener {
                 // Copy file to Pictures folder
                 Uri imageUri = copyPhotoToPictures(position, allowWallpaper);
                 // Prepare share intent
-                Uri fileUri = getMediaUri(this, new File(imageUri.getPath()));
+                Uri fileUri = imageUri != null ? getMediaUri(this, new File(imageUri.getPath())) : null;
                 if (fileUri != null) {
                     Intent intentSetAs = new Intent(Intent.ACTION_ATTACH_DATA);
                     intentSetAs.setDataAndType(fileUri, "image/*");
@@ -342,6 +348,7 @@ public class Gallery89242 extends AndromoActivity implements IndexListener {
                                         // Set the wallpaper from the full-size version of the photo
                                         InputStream stream = this.getResources().getAssets().open(path2);
                                         WallpaperManager.getInstance(this).setStream(stream);
+                                        stream.close();
                                         // Trigger an analytics message to report about this user action
                                         String activityTitle2 = getActivityTitleForAnalytics();
                                         Analytics.logEvent("Photo", "Set as wallpaper", path2);

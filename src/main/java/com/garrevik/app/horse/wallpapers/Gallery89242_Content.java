@@ -155,13 +155,15 @@ public class Gallery89242_Content extends AndromoActivity implements ViewPager.O
                 if (destFile != null) {
                     try {
                         // openFd only works on assets stored uncompressed in the APK. A compressed
-                        // asset throws here, and the error is only logged.
+                        // asset throws here, and no Uri is returned.
                         copyAssetToFile(getResources().getAssets().openFd(path), destFile);
                         // Scanning makes the copy visible to other apps through MediaStore.
                         Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, destUri);
                         sendBroadcast(intent);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                        return null;
                     }
                 }
                 return destUri;
@@ -189,9 +191,13 @@ public class Gallery89242_Content extends AndromoActivity implements ViewPager.O
         );
         if (cursor != null && cursor.moveToFirst()) {
             int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+            cursor.close();
             Uri uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
             return uri;
         } else {
+            if (cursor != null) {
+                cursor.close();
+            }
             if (file.exists()) {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.Media.DATA, filepath);
@@ -293,11 +299,13 @@ public class Gallery89242_Content extends AndromoActivity implements ViewPager.O
                 String fileName = path.substring(path.lastIndexOf("."));
                 fileName = System.currentTimeMillis() + fileName;
                 File file = new File(getFilesDir(), fileName);
+                InputStream is = null;
+                FileOutputStream fos = null;
                 try {
-                    InputStream is = getAssets().open(path);
+                    is = getAssets().open(path);
                     byte[] buffer = new byte[1024];
                     int offset;
-                    FileOutputStream fos = new FileOutputStream(file);
+                    fos = new FileOutputStream(file);
                     while ((offset = is.read(buffer, 0, 1024)) > 0) {
                         fos.write(buffer, 0, offset);
                     }
@@ -314,6 +322,15 @@ public class Gallery89242_Content extends AndromoActivity implements ViewPager.O
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     intent.putExtra(Intent.EXTRA_STREAM, fileUri);
                 } catch (Exception e) {
+                    try {
+                        if (is != null) {
+                            is.close();
+                        }
+                        if (fos != null) {
+                            fos.close();
+                        }
+                    } catch (IOException ignored) {
+                    }
                     return null;
                 }
                 return intent;
@@ -526,7 +543,9 @@ public class Gallery89242_Content extends AndromoActivity implements ViewPager.O
                 return true;
             case R.id.share:
                 Intent intent = createShareChooser(viewPager.getCurrentItem());
-                startActivity(intent);
+                if (intent != null) {
+                    startActivity(intent);
+                }
                 return true;
         }
         return super.onOptionsItemSelected(item);
@@ -669,6 +688,7 @@ public class Gallery89242_Content extends AndromoActivity implements ViewPager.O
                         wallpaperPending = true;
                         InputStream is = getResources().getAssets().open(path);
                         WallpaperManager.getInstance(Gallery89242_Content.this).setStream(is);
+                        is.close();
                         getActivityTitleForAnalytics();
                         Analytics.logEvent(getActivityTypeForAnalytics(),
                                 "Set as wallpaper", path);
@@ -699,7 +719,7 @@ public class Gallery89242_Content extends AndromoActivity implements ViewPager.O
             String path = getPhotoPath(position);
             if (path != "") {
                 Uri saveUri = saveToPictures(position, canSetWallpaper);
-                Uri fileUri = getMediaStoreUri(this, new File(saveUri.getPath()));
+                Uri fileUri = saveUri != null ? getMediaStoreUri(this, new File(saveUri.getPath())) : null;
                 if (fileUri != null) {
                     Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                     intent.setDataAndType(fileUri, "image/*");
@@ -729,6 +749,7 @@ public class Gallery89242_Content extends AndromoActivity implements ViewPager.O
                                     wallpaperPending = true;
                                     InputStream is = getResources().getAssets().open(path);
                                     WallpaperManager.getInstance(Gallery89242_Content.this).setStream(is);
+                                    is.close();
                                     getActivityTitleForAnalytics();
                                     String activityType = getActivityTypeForAnalytics();
                                     Analytics.logEvent(activityType,

@@ -709,7 +709,7 @@ public class Website653838 extends AndromoActivity
     {
         // Back steps through WebView history first. Only when there is none does the activity
         // handle it.
-        if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) 
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && webView != null && webView.canGoBack()) 
         {
             webView.goBack();
             return true;
@@ -790,6 +790,7 @@ public class Website653838 extends AndromoActivity
      */
     public void onSaveInstanceState(Bundle savedState)
     {
+        super.onSaveInstanceState(savedState);
         // Save the state of the WebView
         if (webView != null)
             webView.saveState(savedState);

@@ -293,5 +293,14 @@ public class WallpaperShareTest {
         Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("com.garrevik.app.horse.wallpapers.provider", stream.getAuthority());
         assertArrayEquals(asset("Gallery89242/gallery_0/horse_2.jpg"), read(app.getContentResolver().openInputStream(stream)));
+
+        // With no room for the copy (its folder is a file) nothing is shared and the pager stays
+        File files = pager.getFilesDir();
+        for (File copy : files.listFiles()) {
+            copy.delete();
+        }
+        assertTrue(files.delete() && files.createNewFile());
+        shadowOf(pager).clickMenuItem(R.id.share);
+        assertNull(shadowOf(pager).getNextStartedActivity());
     }
 }

@@ -160,6 +160,13 @@ public class WebPageTest {
         // With no history left, back is the activity's
         page.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(1, shadowOf(page.webView).getGoBackInvocations());
+
+        // Once the renderer is gone the WebView is too: back closes the page
+        Website653838 gone = start();
+        client(gone).onRenderProcessGone(gone.webView, null);
+        gone.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        gone.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(gone.isFinishing());
     }
 
     @Test
