@@ -20,6 +20,8 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -66,7 +68,7 @@ public class Gallery89242 extends AndromoActivity implements IndexListener {
     /**
      * Stores an instance of NavigationHelper.
      */
-    private static AndromoActivity.NavigationHelper featureChecker = new AndromoActivity.NavigationHelper();
+    private static AndromoActivity.NavigationHelper navigationHelper = new AndromoActivity.NavigationHelper();
     // Reflects the grid view settings. -1 means they have not been read from the settings yet.
     int gridSetting = -1;
 
@@ -83,7 +85,7 @@ public class Gallery89242 extends AndromoActivity implements IndexListener {
     // For use with permission requests
     int permissionRequestCode;
 
-    private Uri copyPhotoToPictures(int position, boolean twPhoto) {
+    private Uri copyPhotoToPictures(int position, boolean asWallpaper) {
         String path = getPhotoPath(position);
         if (path == "") {
             return null;
@@ -96,7 +98,7 @@ public class Gallery89242 extends AndromoActivity implements IndexListener {
         // Extract the image file name
         String fileName = sourceUri.getLastPathSegment();
         String extension = fileName.substring(fileName.lastIndexOf("."));
-        if (twPhoto) {
+        if (asWallpaper) {
             if (fileName == null || "".equals(fileName)) {
                 fileName = "wallpaper";
                 extension = ".jpg";
@@ -119,11 +121,11 @@ public class Gallery89242 extends AndromoActivity implements IndexListener {
         // Pictures/Horse Wallpapers path by hand.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             targetDirectory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
-                    java.io.File.separator + "Horse Wallpapers");
+                    File.separator + "Horse Wallpapers");
         }
         else {
-            targetDirectory = new File(Environment.getExternalStorageDirectory() + java.io.File.separator + "Pictures"
-                    + java.io.File.separator + "Horse Wallpapers");
+            targetDirectory = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures"
+                    + File.separator + "Horse Wallpapers");
         }
 
         if (!targetDirectory.exists()) {
@@ -202,7 +204,7 @@ public class Gallery89242 extends AndromoActivity implements IndexListener {
             fileName = baseName + (++index) + extension;
             file = new File(basePath, fileName);
         }
-        return "file://" + basePath + java.io.File.separator + fileName;
+        return "file://" + basePath + File.separator + fileName;
     }
 
     /**
@@ -281,7 +283,6 @@ public class Gallery89242 extends AndromoActivity implements IndexListener {
                         WallpaperManager.getInstance(this).setStream(stream);
                         stream.close();
                         // Trigger an analytics message to report about this user action
-                        String activityTitle = getActivityTitleForAnalytics();
                         Analytics.logEvent("Photo", "Set as wallpaper", path);
                         Analytics.logEvent("Photo", "Set as wallpaper");
                     } catch (IOException e) {
@@ -327,7 +328,6 @@ public class Gallery89242 extends AndromoActivity implements IndexListener {
                     shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                     // Trigger an analytics message to report about this user action
-                    String activityTitle = getActivityTitleForAnalytics();
                     Analytics.logEvent("Photo", "Set picture as", path);
                     Analytics.logEvent("Photo", "Set picture as");
 
@@ -350,7 +350,6 @@ public class Gallery89242 extends AndromoActivity implements IndexListener {
                                         WallpaperManager.getInstance(this).setStream(stream);
                                         stream.close();
                                         // Trigger an analytics message to report about this user action
-                                        String activityTitle2 = getActivityTitleForAnalytics();
                                         Analytics.logEvent("Photo", "Set as wallpaper", path2);
                                         Analytics.logEvent("Photo", "Set as wallpaper");
                                     } catch (IOException e2) {
@@ -540,7 +539,7 @@ public class Gallery89242 extends AndromoActivity implements IndexListener {
     @Override
     protected boolean isParentReachable() {
         // Check if this activity can be reached
-        return featureChecker.isParentReachable(this, "material");
+        return navigationHelper.isParentReachable(this, "material");
     }
 
     @Override
@@ -565,9 +564,9 @@ public class Gallery89242 extends AndromoActivity implements IndexListener {
         // Which menu item was selected?
         int menuItemIndex = item.getItemId();
 
-        // An id of -1 is the NO_POSITION value from getAdapterPosition. It is handed to the base
-        // class instead of being used as an index.
-        if (menuItemIndex != -1) {
+        // NO_POSITION from getAdapterPosition is handed to the base class instead of being used
+        // as an index.
+        if (menuItemIndex != RecyclerView.NO_POSITION) {
             switch (item.getGroupId()) {
                 case 1:
                     // "Set picture as" clicked?
@@ -579,7 +578,7 @@ public class Gallery89242 extends AndromoActivity implements IndexListener {
                         // later, in a separate callback.
                         pendingItemPosition = menuItemIndex;
 
-                        int permissionCheckResult = android.support.v4.content.ContextCompat.checkSelfPermission(this,
+                        int permissionCheckResult = ContextCompat.checkSelfPermission(this,
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
                         if (permissionCheckResult != PackageManager.PERMISSION_GRANTED) {
@@ -595,9 +594,9 @@ public class Gallery89242 extends AndromoActivity implements IndexListener {
                                 DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int whichButton) {
-                                        // -1 is DialogInterface.BUTTON_POSITIVE. Any other button
-                                        // closes the dialog without requesting the permission.
-                                        if (whichButton == -1) {
+                                        // Any other button closes the dialog without requesting
+                                        // the permission.
+                                        if (whichButton == DialogInterface.BUTTON_POSITIVE) {
                                             ActivityCompat.requestPermissions(Gallery89242.this,
                                                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                                     permissionRequestCode);
@@ -605,7 +604,7 @@ public class Gallery89242 extends AndromoActivity implements IndexListener {
                                     }
                                 };
 
-                                new android.support.v7.app.AlertDialog.Builder(this)
+                                new AlertDialog.Builder(this)
                                         .setMessage(message)
                                         .setPositiveButton(android.R.string.ok, listener)
                                         .setNegativeButton(android.R.string.cancel, listener)
@@ -674,7 +673,7 @@ public class Gallery89242 extends AndromoActivity implements IndexListener {
         super.onCreate(savedInstanceState);
 
         // Listen to "wallpaper changed" events
-        IntentFilter filter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // The receiver is registered for the whole life of the activity. It is unregistered in
         // onDestroy, and the two calls must stay paired.
         registerReceiver(wallpaperReceiver, filter);
@@ -695,7 +694,7 @@ public class Gallery89242 extends AndromoActivity implements IndexListener {
             // count is then rounded up so the columns fill the full width. For a 1000x1800
             // display: min(333, 600) = 333, 1000 / 333 = 3, and since 3 < 3.003 the count becomes
             // 4.
-            thumbnailSize = Math.min( (int)(display.getWidth() / 3), (int)(display.getHeight() / 3));
+            thumbnailSize = Math.min(display.getWidth() / 3, display.getHeight() / 3);
             columnCount = display.getWidth() / thumbnailSize;
             // The comparison is done in floating point so that any remainder from the integer
             // division adds one more column.
