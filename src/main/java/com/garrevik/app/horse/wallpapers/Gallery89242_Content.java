@@ -22,7 +22,9 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.util.TypedValue;
 import android.view.ContextMenu;
 import android.view.Menu;
@@ -81,7 +83,7 @@ public class Gallery89242_Content extends AndromoActivity implements ViewPager.O
     }
 
     // Image loader passed to each photo fragment
-    private ImageLoader captionHelper;
+    private ImageLoader imageLoader;
 
     // Wallpapers
     private boolean canSetWallpaper = !BuildFlags.isWallpaperDisabled();
@@ -96,10 +98,9 @@ public class Gallery89242_Content extends AndromoActivity implements ViewPager.O
      * array. For example, entry "x.jpg" becomes "Gallery89242/gallery_0/x.jpg".
      */
     private String getPhotoPath(int position) {
-        String p, files[] = getResources().getStringArray(R.array.Gallery89242_photo_files);
+        String files[] = getResources().getStringArray(R.array.Gallery89242_photo_files);
         if (position >= 0 && position < files.length && files[position] != "") {
-            p = "Gallery89242/gallery_0/" + files[position];
-            return p;
+            return "Gallery89242/gallery_0/" + files[position];
         }
         return "";
     }
@@ -192,8 +193,7 @@ public class Gallery89242_Content extends AndromoActivity implements ViewPager.O
         if (cursor != null && cursor.moveToFirst()) {
             int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
             cursor.close();
-            Uri uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
-            return uri;
+            return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
         } else {
             if (cursor != null) {
                 cursor.close();
@@ -209,8 +209,7 @@ public class Gallery89242_Content extends AndromoActivity implements ViewPager.O
     }
 
     private static String uniqueFileName(String dir, String fileName, String extension) {
-        String fileName2 = fileName;
-        fileName2 = fileName2 + extension;
+        String fileName2 = fileName + extension;
         File f = new File(dir, fileName2);
         int i = 0;
         while (f.exists()) {
@@ -262,7 +261,7 @@ public class Gallery89242_Content extends AndromoActivity implements ViewPager.O
      * BUTTON_POSITIVE.
      */
     private void showRationaleDialog(String text, DialogInterface.OnClickListener onClick) {
-        new android.support.v7.app.AlertDialog.Builder(this)
+        new AlertDialog.Builder(this)
                 .setMessage(text)
                 .setPositiveButton(android.R.string.ok, onClick)
                 .setNegativeButton(android.R.string.cancel, onClick)
@@ -343,8 +342,7 @@ public class Gallery89242_Content extends AndromoActivity implements ViewPager.O
         if (canShare) {
             Intent intent = createShareIntent(position);
             if (intent != null) {
-                intent = Intent.createChooser(intent, getString(R.string.share_using));
-                return intent;
+                return Intent.createChooser(intent, getString(R.string.share_using));
             }
         }
         return null;
@@ -397,10 +395,10 @@ public class Gallery89242_Content extends AndromoActivity implements ViewPager.O
     @Override
     public boolean onContextItemSelected(MenuItem item) {
         boolean handled = true;
-        int itemId = item.getGroupId();
+        int groupId = item.getGroupId();
         int position = viewPager.getCurrentItem();
         if (position != -1) {
-            switch (itemId) {
+            switch (groupId) {
                 case 2:
                     break;
                 case 1:
@@ -433,7 +431,7 @@ public class Gallery89242_Content extends AndromoActivity implements ViewPager.O
         // Saved state takes precedence, and captions default to visible if the key is missing.
         // Without saved state, captions start as captionsAvailable.
         captionsVisible = savedInstanceState != null ? savedInstanceState.getBoolean(CAPTION_KEY, true) : captionsAvailable;
-        captionHelper = ImageLoader.getInstance(this);
+        imageLoader = ImageLoader.getInstance(this);
         // Registered before any wallpaper action can run, so a direct set is always confirmed.
         IntentFilter wallpaperIntentFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         registerReceiver(wallpaperReceiver, wallpaperIntentFilter);
@@ -493,10 +491,7 @@ public class Gallery89242_Content extends AndromoActivity implements ViewPager.O
             item = menu.add(Menu.NONE, R.id.share, Menu.NONE, R.string.options_menu_share);
             if (item != null) {
                 item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                if (item != null) {
-                    item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                    item.setIcon(R.drawable.ic_share_black_24dp);
-                }
+                item.setIcon(R.drawable.ic_share_black_24dp);
             }
         }
         return super.onCreateOptionsMenu(menu);
@@ -585,7 +580,7 @@ public class Gallery89242_Content extends AndromoActivity implements ViewPager.O
      */
     private void checkPermissionThenSetWallpaper() {
         storagePermissionRequestCode = STORAGE_PERMISSION_REQUEST;
-        if (android.support.v4.content.ContextCompat.checkSelfPermission(this,
+        if (ContextCompat.checkSelfPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this,
@@ -689,7 +684,6 @@ public class Gallery89242_Content extends AndromoActivity implements ViewPager.O
                         InputStream is = getResources().getAssets().open(path);
                         WallpaperManager.getInstance(Gallery89242_Content.this).setStream(is);
                         is.close();
-                        getActivityTitleForAnalytics();
                         Analytics.logEvent(getActivityTypeForAnalytics(),
                                 "Set as wallpaper", path);
                         Analytics.logEvent(getActivityTypeForAnalytics(),
@@ -727,7 +721,6 @@ public class Gallery89242_Content extends AndromoActivity implements ViewPager.O
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     Intent chooser = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
                     chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    getActivityTitleForAnalytics();
                     // Analytics are recorded before the launch, so they count the attempt even
                     // when the chooser cannot start.
                     Analytics.logEvent(getActivityTypeForAnalytics(),
@@ -750,7 +743,6 @@ public class Gallery89242_Content extends AndromoActivity implements ViewPager.O
                                     InputStream is = getResources().getAssets().open(path);
                                     WallpaperManager.getInstance(Gallery89242_Content.this).setStream(is);
                                     is.close();
-                                    getActivityTitleForAnalytics();
                                     String activityType = getActivityTypeForAnalytics();
                                     Analytics.logEvent(activityType,
                                             "Set as wallpaper", path);
@@ -789,7 +781,7 @@ public class Gallery89242_Content extends AndromoActivity implements ViewPager.O
             super.destroyItem(container, position, object);
             // Only the reference is cleared and the key stays. A later get() then yields null,
             // which the caption loop already handles.
-            WeakReference old = fragmentReferences.get(position);
+            WeakReference<Fragment> old = fragmentReferences.get(position);
             if(old != null) {
                 old.clear();
             }
@@ -811,9 +803,8 @@ public class Gallery89242_Content extends AndromoActivity implements ViewPager.O
                 String captions[] = res.getStringArray(R.array.Gallery89242_photo_captions);
 
                 if (files != null && titles != null && captions != null) {
-                    PhotoViewerFragment fragment = PhotoViewerFragment.newInstance(
-                            "Gallery89242/gallery_0/" + files[position], titles[position], captions[position], captionsVisible, captionHelper);
-                    return fragment;
+                    return PhotoViewerFragment.newInstance(
+                            "Gallery89242/gallery_0/" + files[position], titles[position], captions[position], captionsVisible, imageLoader);
                 } else
                     return null;
             } else
@@ -826,7 +817,7 @@ public class Gallery89242_Content extends AndromoActivity implements ViewPager.O
             if (result != null) {
                 PhotoViewerFragment fragment = (PhotoViewerFragment) result;
                 // Replaces any earlier reference for this position, clearing it first.
-                WeakReference old = fragmentReferences.get(position);
+                WeakReference<Fragment> old = fragmentReferences.get(position);
                 if (old != null) {
                     old.clear();
                 }
