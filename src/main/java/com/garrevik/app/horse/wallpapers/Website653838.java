@@ -2,6 +2,7 @@ package com.garrevik.app.horse.wallpapers;
 
 import android.Manifest;
 import android.annotation.TargetApi;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -10,6 +11,9 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -28,6 +32,8 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 import android.widget.Toast;
+
+import com.garrevik.app.horse.wallpapers.ads.AdSlots;
 
 import java.lang.reflect.InvocationTargetException;
 
@@ -66,7 +72,7 @@ public class Website653838 extends AndromoActivity
     protected final void startRefreshAnimation() 
     {
         if (refreshItem != null) 
-            android.support.v4.view.MenuItemCompat.expandActionView(this.refreshItem);
+            MenuItemCompat.expandActionView(this.refreshItem);
     }
     
     final class ChromeClient extends WebChromeClient 
@@ -87,8 +93,8 @@ public class Website653838 extends AndromoActivity
             if (geolocationEnabled)
             {
                 // Runtime permissions must be granted before allowing geolocation
-                if (android.support.v4.content.ContextCompat.checkSelfPermission(Website653838.this, locationPermissions[0]) == PackageManager.PERMISSION_GRANTED &&
-                    android.support.v4.content.ContextCompat.checkSelfPermission(Website653838.this, locationPermissions[1]) == PackageManager.PERMISSION_GRANTED)
+                if (ContextCompat.checkSelfPermission(Website653838.this, locationPermissions[0]) == PackageManager.PERMISSION_GRANTED &&
+                    ContextCompat.checkSelfPermission(Website653838.this, locationPermissions[1]) == PackageManager.PERMISSION_GRANTED)
                     callback.invoke(origin, true, false);
                 else 
                 {
@@ -99,7 +105,7 @@ public class Website653838 extends AndromoActivity
                     if (ActivityCompat.shouldShowRequestPermissionRationale(Website653838.this, locationPermissions[0]) ||
                         ActivityCompat.shouldShowRequestPermissionRationale(Website653838.this, locationPermissions[1]))
                     {
-                        String locationPermissionText = getString(com.garrevik.app.horse.wallpapers.R.string.location_permission_request);
+                        String locationPermissionText = getString(R.string.location_permission_request);
 
                         DialogInterface.OnClickListener locationDialogListener = new DialogInterface.OnClickListener() 
                         {
@@ -123,7 +129,7 @@ public class Website653838 extends AndromoActivity
                             }
                         };
 
-                        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Website653838.this)
+                        AlertDialog.Builder builder = new AlertDialog.Builder(Website653838.this)
                             .setMessage(locationPermissionText)
                             .setPositiveButton(android.R.string.ok, locationDialogListener)
                             .setNegativeButton(android.R.string.cancel, locationDialogListener);
@@ -175,7 +181,7 @@ public class Website653838 extends AndromoActivity
                     // finishing. The blank page is loaded either way.
                     if (resumed && !isFinishing())
                     {
-                        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Website653838.this);
+                        AlertDialog.Builder builder = new AlertDialog.Builder(Website653838.this);
 
                         builder.setTitle("No Internet connection");
                         builder.setMessage("Please check your connection and try again.");
@@ -220,7 +226,7 @@ public class Website653838 extends AndromoActivity
             }
             catch (Exception e)
             {
-                Toast.makeText(getApplicationContext(), com.garrevik.app.horse.wallpapers.R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
             }
             return false;
         }
@@ -262,7 +268,7 @@ public class Website653838 extends AndromoActivity
             {
                 if (!BuildFlags.handleUri(Website653838.this, uri))
                 {
-                    Toast.makeText(getApplicationContext(), Website653838.this.getString(com.garrevik.app.horse.wallpapers.R.string.failed_to_open_url, UriUtils.getDisplayUrl(uri)), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), Website653838.this.getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(uri)), Toast.LENGTH_SHORT).show();
                 }
                 lastUrl = uri.toString();
                 return true;
@@ -276,7 +282,7 @@ public class Website653838 extends AndromoActivity
                 (
                     Intent.ACTION_DIAL,
                     IntentFactory.prepareUri(UriUtils.toTelUri(uri), 5432),
-                    com.garrevik.app.horse.wallpapers.R.string.dialer_not_available
+                    R.string.dialer_not_available
                 );
                 return true;
             }
@@ -295,7 +301,7 @@ public class Website653838 extends AndromoActivity
                 (
                     Intent.ACTION_VIEW,
                     IntentFactory.prepareUri(uri, 5418),
-                    com.garrevik.app.horse.wallpapers.R.string.no_email_clients_configured
+                    R.string.no_email_clients_configured
                 );
                 return true;
             }
@@ -306,7 +312,7 @@ public class Website653838 extends AndromoActivity
                 (
                     Intent.ACTION_VIEW,
                     IntentFactory.prepareUri(uri, 5418),
-                    com.garrevik.app.horse.wallpapers.R.string.no_app_found_to_open_map_location
+                    R.string.no_app_found_to_open_map_location
                 );
                 return true;
             }
@@ -317,7 +323,7 @@ public class Website653838 extends AndromoActivity
                 (
                     Intent.ACTION_VIEW,
                     IntentFactory.prepareUri(uri, 5432),
-                    com.garrevik.app.horse.wallpapers.R.string.no_app_found_to_open_market_link
+                    R.string.no_app_found_to_open_market_link
                 );
                 return true;
             }
@@ -328,7 +334,7 @@ public class Website653838 extends AndromoActivity
                 (
                     Intent.ACTION_VIEW,
                     IntentFactory.prepareUri(uri, 5383),
-                    com.garrevik.app.horse.wallpapers.R.string.no_app_found_to_open_url
+                    R.string.no_app_found_to_open_url
                 );
                 return true;
             }
@@ -354,9 +360,9 @@ public class Website653838 extends AndromoActivity
                     {
                         BuildFlags.openUrl(view.getContext(), url);
                     }
-                    catch (android.content.ActivityNotFoundException ex)
+                    catch (ActivityNotFoundException ex)
                     {
-                        Toast.makeText(getApplicationContext(), com.garrevik.app.horse.wallpapers.R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
                     }
                     lastUrl = url;
                     return true;
@@ -367,11 +373,11 @@ public class Website653838 extends AndromoActivity
                         getApplicationContext(),
                         (
                             UriUtils.isWebUri(uri) ?
-                            getString(com.garrevik.app.horse.wallpapers.R.string.failed_to_open_url, UriUtils.formatUrl(UriUtils.getDisplayUrl(uri))) :
+                            getString(R.string.failed_to_open_url, UriUtils.formatUrl(UriUtils.getDisplayUrl(uri))) :
                             (
                                 workingUri != null ?
-                                getString(com.garrevik.app.horse.wallpapers.R.string.failed_to_open_url, UriUtils.getDisplayUrl(workingUri)) :
-                                getString(com.garrevik.app.horse.wallpapers.R.string.failed_to_open_url, UriUtils.getDisplayUrl(uri))
+                                getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(workingUri)) :
+                                getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(uri))
                             )
                         ),
                         Toast.LENGTH_SHORT
@@ -420,7 +426,7 @@ public class Website653838 extends AndromoActivity
             // Cleared so a menu created later does not restart the refresh animation.
             loading = false;
             if (Website653838.this.refreshItem != null) 
-                android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
+                MenuItemCompat.collapseActionView(refreshItem);
 
             // Flushes cookies to storage after every finished page.
             CookieSyncManager.getInstance().sync();
@@ -446,7 +452,6 @@ public class Website653838 extends AndromoActivity
         @Override
         public final void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error)
         {
-            error.getErrorCode();
             // Both error overloads end in showRetryDialog. Newer WebView versions call this
             // request-based one, older ones the string-based one.
             showRetryDialog(view, request.getUrl().toString());
@@ -522,7 +527,7 @@ public class Website653838 extends AndromoActivity
     
     protected String getActivityTitleForAnalytics()
     {
-        return getString(com.garrevik.app.horse.wallpapers.R.string.Website653838_activity_title);
+        return getString(R.string.Website653838_activity_title);
     }
 
     protected String getActivityTypeForAnalytics()
@@ -537,7 +542,7 @@ public class Website653838 extends AndromoActivity
 
     public String[] getParentClassNamesArray()
     {
-        return getResources().getStringArray(com.garrevik.app.horse.wallpapers.R.array.activity_000_classes);
+        return getResources().getStringArray(R.array.activity_000_classes);
     }
 
     protected boolean isDetailActivity()
@@ -583,13 +588,13 @@ public class Website653838 extends AndromoActivity
         if (pageId == -1)
             pageId = ConfigHelper.getPageId(this);
 
-        setToolbarTitle(com.garrevik.app.horse.wallpapers.R.string.Website653838_activity_title);
+        setToolbarTitle(R.string.Website653838_activity_title);
         
         // Must run before the CookieSyncManager.getInstance() calls in onPageFinished, onPause and
         // onResume, which throw when no instance exists.
         CookieSyncManager.createInstance(this);
         
-        webView = (WebView)findViewById(com.garrevik.app.horse.wallpapers.R.id.webView1);
+        webView = (WebView)findViewById(R.id.webView1);
 
         webView.setWebChromeClient(new Website653838.ChromeClient());
 
@@ -606,7 +611,7 @@ public class Website653838 extends AndromoActivity
         webView.getSettings().setDatabasePath("/data/data/" + getPackageName() + "/databases/");
         webView.getSettings().setDomStorageEnabled(true);
 
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             // Compatibility mode lets HTTPS pages load some HTTP content.
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
@@ -614,7 +619,7 @@ public class Website653838 extends AndromoActivity
             CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
         }
 
-        if (Build.VERSION.SDK_INT > 7) 
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) 
                 webView.getSettings().setPluginState(WebSettings.PluginState.ON);
 
         // Zoom settings
@@ -639,7 +644,7 @@ public class Website653838 extends AndromoActivity
                     {
                         startActivity(i);
                     }
-                    catch (android.content.ActivityNotFoundException e)
+                    catch (ActivityNotFoundException e)
                     {
                         // No app handles this type, open the URL instead
                         BuildFlags.openUrl(webView.getContext(), url);
@@ -665,7 +670,7 @@ public class Website653838 extends AndromoActivity
             }
             else
             {
-                webView.loadUrl(getString(com.garrevik.app.horse.wallpapers.R.string.Website653838_webview_content));
+                webView.loadUrl(getString(R.string.Website653838_webview_content));
             }
         }
         // If a page has been specified in the intent, load it instead of the one in the strings.xml
@@ -676,16 +681,16 @@ public class Website653838 extends AndromoActivity
         }
         
         // Load the ad immediately
-        AdHelper.loadAd(this, (LinearLayout)findViewById(com.garrevik.app.horse.wallpapers.R.id.contentAdLayout), com.garrevik.app.horse.wallpapers.ads.AdSlots.CONTENT);
+        AdHelper.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdSlots.CONTENT);
     }
 
     public boolean onCreateOptionsMenu(Menu menu)
     {
         // Activate the corresponding XML layout file from "res" folder for this activity's menu
-        getMenuInflater().inflate(com.garrevik.app.horse.wallpapers.R.menu.webview_options_menu, menu);
+        getMenuInflater().inflate(R.menu.webview_options_menu, menu);
 
         // Set the reference item
-        this.refreshItem = menu.findItem(com.garrevik.app.horse.wallpapers.R.id.refresh);
+        this.refreshItem = menu.findItem(R.id.refresh);
 
         // If we've been in the middle of loading, start the animation again
         if (loading)
@@ -697,7 +702,7 @@ public class Website653838 extends AndromoActivity
     public void onDelayedAdLoad()
     {
         super.onDelayedAdLoad();
-        AdHelper.loadAd(this, (LinearLayout)findViewById(com.garrevik.app.horse.wallpapers.R.id.contentAdLayout), com.garrevik.app.horse.wallpapers.ads.AdSlots.CONTENT);
+        AdHelper.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdSlots.CONTENT);
     }
 
     public void onDestroy()
@@ -721,7 +726,7 @@ public class Website653838 extends AndromoActivity
     {
         int itemID = item.getItemId(); // Get the ID of the menu item that was selected
         
-        if (itemID == com.garrevik.app.horse.wallpapers.R.id.refresh)
+        if (itemID == R.id.refresh)
         {
             if (webView != null)
             {
@@ -808,6 +813,6 @@ public class Website653838 extends AndromoActivity
 
     protected void setContentView()
     {
-        setContentView(com.garrevik.app.horse.wallpapers.R.layout.webview_main);
+        setContentView(R.layout.webview_main);
     }
 }
