@@ -13,11 +13,11 @@ import com.bumptech.glide.request.target.Target;
  */
 public final class ClearingTarget<Z> implements Target<Z>
 {
-    private RequestHolder request;
+    private RequestHolder requestHolder;
 
-    public ClearingTarget(RequestHolder req)
+    public ClearingTarget(RequestHolder requestHolder)
     {
-        this.request = req;
+        this.requestHolder = requestHolder;
     }
 
     public final void onLoadStarted(Drawable placeholder)
@@ -34,7 +34,7 @@ public final class ClearingTarget<Z> implements Target<Z>
 
     public final void setRequest(Request request)
     {
-        this.request.setRequest(request);
+        this.requestHolder.setRequest(request);
     }
 
     public final void onLoadFailed(Exception e, Drawable errorDrawable)
@@ -63,6 +63,6 @@ public final class ClearingTarget<Z> implements Target<Z>
 
     public final Request getRequest()
     {
-        return this.request.getRequest();
+        return this.requestHolder.getRequest();
     }
 }

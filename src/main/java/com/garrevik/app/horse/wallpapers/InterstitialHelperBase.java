@@ -3,11 +3,12 @@ package com.garrevik.app.horse.wallpapers;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 
 public abstract class InterstitialHelperBase {
     // Audio
     static AudioServiceReceiver audioServiceReceiver;
-    static android.support.v4.content.LocalBroadcastManager localBroadcastManager;
+    static LocalBroadcastManager localBroadcastManager;
     static AudioItem currentAudioItem;
     static boolean audioPending;
 
